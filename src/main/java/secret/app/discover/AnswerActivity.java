@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -106,6 +107,7 @@ public class AnswerActivity extends DefaultActivity{
 		// This must run before the listener and theme code below, because it assigns
 		// button_make_answer, text_note and layout_answer_header from the header layout.
 		initHeaderView();
+		registerReceiver(receiver, new IntentFilter("action_refresh_gender"));
 		
 		page = 1;
 		
@@ -187,6 +189,11 @@ public class AnswerActivity extends DefaultActivity{
 			text_note.setTextColor(getResources().getColor(R.color.tag_info_day));
 			layout_answer.setBackgroundResource(R.drawable.bg_day);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 	public void initHeaderView() {
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE); 

@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import secret.app.SecretApp;
+import secret.app.utils.Contants;
 
 public class ChatService extends Service {
 
@@ -36,7 +37,7 @@ public class ChatService extends Service {
     public static final int UDP_SERVERPORT = 9876;
     public static final int TCP_SERVERPORT = 9875;
     public static InetAddress inetAddress;
-    public static final String SERVERIP = "203.0.113.10";
+    public static final String SERVERIP = Contants.HOST;
     public static String content;
     public static int fri_id;
 

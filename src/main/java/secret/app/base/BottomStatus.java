@@ -1,0 +1,5 @@
+package secret.app.base;
+
+public enum BottomStatus {
+	OTHER
+}

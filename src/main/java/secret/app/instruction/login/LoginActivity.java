@@ -1,0 +1,7 @@
+package secret.app.instruction.login;
+
+import secret.app.base.DefaultActivity;
+
+/** A screen of the larger program that these files only start: nothing here says what it shows. */
+public class LoginActivity extends DefaultActivity {
+}
