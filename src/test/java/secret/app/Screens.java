@@ -1,6 +1,6 @@
 package secret.app;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -16,9 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class Screens {
 
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 100; i++) {
+			if (condition.getAsBoolean())
+				return;
 			idle();
-		assertTrue(condition.getAsBoolean());
+		}
+		fail("waited 15 s in vain");
 	}
 
 	public static void idle() throws InterruptedException {

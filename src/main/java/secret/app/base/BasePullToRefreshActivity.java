@@ -31,8 +31,8 @@ import secret.app.utils.SimpleJSONResponseHandler;
  */
 public abstract class BasePullToRefreshActivity extends DefaultActivity {
 
-	protected PullToRefreshListView list_view;
-	protected ArrayList<Article> data = new ArrayList<Article>();
+	public PullToRefreshListView list_view;
+	public ArrayList<Article> data = new ArrayList<Article>();
 	protected ArrayAdapter<Article> adapter;
 	protected int page = 0;
 
