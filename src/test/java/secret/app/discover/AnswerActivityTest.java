@@ -1,6 +1,7 @@
 package secret.app.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,7 @@ public class AnswerActivityTest {
 		prefs.edit().putBoolean("tag_is_night_mode", true).commit();
 		AnswerActivity activity = open();
 		assertEquals("每天回答一个问题", activity.text_note.getText().toString());
+		assertNotNull(activity.answer_header_image.getController());
 		assertEquals(R.drawable.head_background, shadowOf(activity.layout_ranking_bar.getBackground()).getCreatedFromResId());
 		View first = row(activity, 0);
 		assertEquals("问题1", text(first, R.id.text_the_question));
