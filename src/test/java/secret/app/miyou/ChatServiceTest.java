@@ -1,5 +1,6 @@
 package secret.app.miyou;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,9 @@ public class ChatServiceTest {
 		Screens.waitUntil(() -> sent);
 
 		app.getSharedPreferences("secret_app", 0).edit().putInt("user_id", 3).commit();
-		Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
 		Screens.waitUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
 				(Intent intent) -> intent.getStringExtra("tcp_line").contains(Base64.encode("晚上好"))));
 	}
