@@ -117,9 +117,10 @@ public abstract class BasePullToRefreshActivity extends DefaultActivity {
 					data.clear();
 				JSONArray list = response.optJSONArray("list");
 				for (int n = 0; list != null && n < list.length(); n++) {
+					JSONObject row = list.optJSONObject(n);
 					Article article = new Article();
-					article.id = list.optJSONObject(n).optInt("id");
-					article.content = list.optJSONObject(n).optString("content");
+					article.id = row.optInt("id");
+					article.content = row.optString("content");
 					data.add(article);
 				}
 				adapter.notifyDataSetChanged();
