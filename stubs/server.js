@@ -5,6 +5,8 @@ const http = require('http'), dgram = require('dgram'), net = require('net'), fs
 const data = JSON.parse(fs.readFileSync(process.argv[2] || __dirname + '/data.json', 'utf8'));
 const waiting = {}; // user id -> the messages waiting for that user
 const PAGE = 20;
+// stubs/start's address; at 10.211.0.3 beside it nothing listens, as when the server is down.
+const ADDRESS = '10.211.0.2';
 
 function page(list, n) {
   return {list: list.slice((n - 1) * PAGE, n * PAGE), has_next_page: list.length > n * PAGE ? 1 : 0};
@@ -45,14 +47,14 @@ http.createServer((req, res) => {
     res.writeHead(200, {'Content-Type': 'application/json'});
     res.end(JSON.stringify(reply));
   });
-}).listen(8080);
+}).listen(8080, ADDRESS);
 
 const udp = dgram.createSocket('udp4');
 udp.on('message', (msg, from) => {
   const amount = (waiting[msg.toString().trim()] || []).length;
   udp.send(JSON.stringify({amount}), from.port, from.address);
 });
-udp.bind(9876);
+udp.bind(9876, ADDRESS);
 
 // The client writes its user id with no line end; one that writes nothing in a second gets no messages.
 net.createServer(socket => {
@@ -67,4 +69,4 @@ net.createServer(socket => {
   const timer = setTimeout(() => reply(''), 1000);
   socket.on('data', chunk => { clearTimeout(timer); reply(chunk.toString().trim()); });
   socket.on('error', () => {});
-}).listen(9875);
+}).listen(9875, ADDRESS);

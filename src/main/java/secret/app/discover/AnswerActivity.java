@@ -234,6 +234,7 @@ public class AnswerActivity extends DefaultActivity{
 					Intent publish_i = new Intent(getContext(), Publish.class);
 					publish_i.putExtra("status", 0);
 					publish_i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					publish_i.putExtra("extra_tag_quiz", quiz);
 					startActivityForResult(publish_i, 100);
 					overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 				}
@@ -260,9 +261,9 @@ public class AnswerActivity extends DefaultActivity{
 		}else{
 			Intent publish_i = new Intent(this, Publish.class);
 			publish_i.putExtra("status", 0);
-			overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 			publish_i.putExtra("extra_tag_quiz", quiz);
 			startActivityForResult(publish_i, 100);
+			overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 		}
 	}
 	
@@ -381,17 +382,21 @@ public class AnswerActivity extends DefaultActivity{
 					hasMore = false;
 				}
 				adapter.notifyDataSetChanged();
+				}else{
+					page--;
 				}
 			}
 
 			@Override
 			public void networkFail() {
+				page--;
 				if (data.size() == 0) {
 				}
 			}
 
 			@Override
 			public void logicalFail(int errCode) {
+				page--;
 				if (data.size() == 0) {
 				}
 			}

@@ -40,6 +40,8 @@ public class ChatService extends Service {
     public static final String SERVERIP = Contants.HOST;
     public static String content;
     public static int fri_id;
+    //每次启动和服务结束都加一,之前启动的定时器会自行取消
+    private volatile int starts;
 
 
     @Override
@@ -55,6 +57,7 @@ public class ChatService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         fri_id = SecretApp.getUserId(getBaseContext());
+        final int start = ++starts;
 
         new Thread(new Runnable() {
             @Override
@@ -64,6 +67,10 @@ public class ChatService extends Service {
 
                     @Override
                     public void run() {
+                        if (start != starts) {
+                            timer.cancel();
+                            return;
+                        }
                         UDPmessage(String.valueOf(fri_id));
                     }
                 }, 1000, 1000);
@@ -72,11 +79,18 @@ public class ChatService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        starts++;
+        super.onDestroy();
+    }
+
 
     public void UDPmessage(String message) {
         try {
             if (message != null) {
                 datagramSocket = new DatagramSocket(UDP_SERVERPORT);
+                datagramSocket.setSoTimeout(1000); //没有回应就结束这次轮询,下一秒再问
                 inetAddress = InetAddress.getByName(SERVERIP);
                 int msg_length = message.length();
                 byte[] messageByte = message.getBytes();
@@ -102,7 +116,7 @@ public class ChatService extends Service {
                         TcpThread tcpThread = new TcpThread();
                         new Thread(tcpThread).start();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 datagramSocket.close();
@@ -114,18 +128,21 @@ public class ChatService extends Service {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (datagramSocket != null) {
+                datagramSocket.close();
+            }
         }
     }
 
     class TcpThread implements Runnable {
         @Override
         public void run() {
-            try {
+            try (Socket socket = new Socket(SERVERIP, TCP_SERVERPORT)) {
                 Log.d("Tcp_Udp", "Start Tcp....");
 
-                socket = new Socket(SERVERIP, TCP_SERVERPORT);
-                bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
                 final int user_id = SecretApp.getUserId(getBaseContext());
                 Log.d("Tcp_Udp", "user_id:" + user_id);//打印出user_id
                 bufferedWriter.write(String.valueOf(user_id));
@@ -148,8 +165,7 @@ public class ChatService extends Service {
     }
 
     public static void TcpMessage() {
-        try {
-            Socket socket = new Socket(SERVERIP, TCP_SERVERPORT);
+        try (Socket socket = new Socket(SERVERIP, TCP_SERVERPORT)) {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             String line = bufferedReader.readLine();
             System.out.print(line);

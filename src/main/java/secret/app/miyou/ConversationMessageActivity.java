@@ -159,6 +159,12 @@ public class ConversationMessageActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     public void send_message(String content) {
         SecretClient.chatSendMessage(this, friend_id, content, 0, new SimpleJSONResponseHandler() {
 
@@ -171,10 +177,12 @@ public class ConversationMessageActivity extends Activity {
 
             @Override
             public void networkFail() {
+                Toast.makeText(ConversationMessageActivity.this, "请检查您的网络!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void logicalFail(int errCode) {
+                Toast.makeText(ConversationMessageActivity.this, "请检查您的网络!", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import secret.app.Screens;
 import secret.app.utils.Base64;
@@ -52,9 +53,25 @@ public class ChatServiceTest {
 		app.getSharedPreferences("secret_app", 0).edit().putInt("user_id", 3).commit();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
+		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, started).create().startCommand(0, 1);
 		Screens.waitUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(
 				(Intent intent) -> intent.getStringExtra("tcp_line").contains(Base64.encode("晚上好"))));
+		service.destroy();
+	}
+
+	@Test
+	public void pollsStopWithTheServiceStartedTwice() throws Exception {
+		PrintStream out = System.out;
+		final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		ServiceController<ChatService> service = Robolectric.buildService(ChatService.class).create().startCommand(0, 1).startCommand(0, 2);
+		Screens.waitUntil(() -> printed.toString().contains("amount"));
+		service.destroy();
+		Thread.sleep(1500);
+		printed.reset();
+		Thread.sleep(2500);
+		System.setOut(out);
+		assertEquals("", printed.toString());
 	}
 
 	@Test

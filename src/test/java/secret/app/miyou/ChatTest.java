@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import secret.app.R;
@@ -29,9 +30,13 @@ import secret.app.utils.Contants;
 public class ChatTest {
 
 	ConversationMessageActivity open(int friendId) {
+		return chat(friendId).get();
+	}
+
+	ActivityController<ConversationMessageActivity> chat(int friendId) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("secret_app", 0).edit().putInt("user_id", 1).commit();
 		Intent intent = new Intent().putExtra("friend_id", friendId).putExtra("friend_name", "小红").putExtra("friend_avatar", "");
-		return Robolectric.buildActivity(ConversationMessageActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ConversationMessageActivity.class, intent).setup();
 	}
 
 	Chat row(ConversationMessageActivity activity, int position) {
@@ -76,14 +81,22 @@ public class ChatTest {
 	}
 
 	@Test
-	public void receivedMessagesAreDecodedAndAppended() throws Exception {
-		final ConversationMessageActivity activity = open(2);
-		activity.sendBroadcast(new Intent("tcp_message").putExtra("tcp_line", "{\"uid\":1,\"contents\":[{\"content\":\"5L2g5aW9\"}]}"));
+	public void receivedMessagesAreDecodedAndAppendedTillTheChatCloses() throws Exception {
+		ActivityController<ConversationMessageActivity> chat = chat(2);
+		final ConversationMessageActivity activity = chat.get();
+		Intent received = new Intent("tcp_message").putExtra("tcp_line", "{\"uid\":1,\"contents\":[{\"content\":\"5L2g5aW9\"}]}");
+		activity.sendBroadcast(received);
 		Screens.waitUntil(() -> activity.list_chat.getAdapter().getCount() == 1);
 		assertEquals("你好", row(activity, 0).getText());
 		assertEquals(0, row(activity, 0).getType());
 		activity.getMessage("[{\"content\":\"5YaN6KeB\"}]");
 		assertEquals("再见", row(activity, 1).getText());
+
+		chat.destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(received);
+		Screens.idle();
+		Screens.idle();
+		assertEquals(2, activity.list_chat.getAdapter().getCount());
 	}
 
 	@Test
