@@ -124,7 +124,7 @@ public class AnswerAdapter extends BaseAdapter{
 		}else{
 			viewholder = (ViewHolder) convertView.getTag();
 		}
-		resetDate(position,viewholder);
+		resetData(position,viewholder);
 
 		// The listener is set on each bind, so a recycled view opens its current row's article.
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -144,7 +144,7 @@ public class AnswerAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	void resetDate(int position,ViewHolder myviewholder){
+	void resetData(int position,ViewHolder myviewholder){
 
 				
         AnswerModel item = data.get(position);

@@ -39,7 +39,7 @@ public class ChatService extends Service {
     public static InetAddress inetAddress;
     public static final String SERVERIP = Contants.HOST;
     public static String content;
-    public static int fri_id;
+    public static int uid;
     //每次启动和服务结束都加一,之前启动的定时器会自行取消
     private volatile int starts;
 
@@ -56,7 +56,7 @@ public class ChatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        fri_id = SecretApp.getUserId(getBaseContext());
+        uid = SecretApp.getUserId(getBaseContext());
         final int start = ++starts;
 
         new Thread(new Runnable() {
@@ -71,7 +71,7 @@ public class ChatService extends Service {
                             timer.cancel();
                             return;
                         }
-                        UDPmessage(String.valueOf(fri_id));
+                        UDPmessage(String.valueOf(uid));
                     }
                 }, 1000, 1000);
             }

@@ -93,7 +93,7 @@ public class ConversationMessageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
         SharedPreferences sp = getSharedPreferences("secret_app", Context.MODE_PRIVATE);
-        boolean result = sp.getBoolean("tag_is_night_mode", false);
+        boolean isNightMode = sp.getBoolean("tag_is_night_mode", false);
 
         friend_id = getIntent().getExtras().getInt("friend_id");
         friend_name = getIntent().getExtras().getString("friend_name");
@@ -131,7 +131,7 @@ public class ConversationMessageActivity extends Activity {
         layout_send_message = (RelativeLayout) findViewById(R.id.layout_send_message);
         button_send_message = (Button) findViewById(R.id.button_send_message);
 
-        if (!result) {
+        if (!isNightMode) {
             //白天
             layout_chat.setBackgroundResource(R.drawable.bg_day);
             layout_chat_top.setBackgroundResource(R.drawable.head_background_day);
