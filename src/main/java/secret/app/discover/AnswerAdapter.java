@@ -89,14 +89,14 @@ public class AnswerAdapter extends BaseAdapter{
 			
 			viewholder.linearLayout_answer_item = (LinearLayout) convertView.findViewById(R.id.linearLayout_answer_item);
 			viewholder.layout_the_question = (RelativeLayout) convertView.findViewById(R.id.layout_the_question);
-			viewholder.view_01 = (View) convertView.findViewById(R.id.view_01);
+			viewholder.view_01 = convertView.findViewById(R.id.view_01);
 			
 			viewholder.text_the_question = (TextView) convertView.findViewById(R.id.text_the_question);
 			viewholder.text_the_question_content = (TextView) convertView.findViewById(R.id.text_the_question_content);
 			viewholder.text_the_question_button = (TextView) convertView.findViewById(R.id.text_the_question_button);
 			
 			viewholder.layout_the_best_answer = (RelativeLayout) convertView.findViewById(R.id.layout_the_best_answer);
-			viewholder.view_02 = (View) convertView.findViewById(R.id.view_02);
+			viewholder.view_02 = convertView.findViewById(R.id.view_02);
 			viewholder.text_the_best_title = (TextView) convertView.findViewById(R.id.text_the_best_title);
 			
 			viewholder.layout_best = (RelativeLayout) convertView.findViewById(R.id.layout_best);

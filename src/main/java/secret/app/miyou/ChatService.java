@@ -92,11 +92,10 @@ public class ChatService extends Service {
                 datagramSocket = new DatagramSocket(UDP_SERVERPORT);
                 datagramSocket.setSoTimeout(1000); //没有回应就结束这次轮询,下一秒再问
                 inetAddress = InetAddress.getByName(SERVERIP);
-                int msg_length = message.length();
                 byte[] messageByte = message.getBytes();
 
                 //UDP发送端口
-                datagramPacket = new DatagramPacket(messageByte, msg_length, inetAddress, UDP_SERVERPORT);
+                datagramPacket = new DatagramPacket(messageByte, message.length(), inetAddress, UDP_SERVERPORT);
                 datagramSocket.send(datagramPacket);
 
                 //UDP接受端口
@@ -119,7 +118,6 @@ public class ChatService extends Service {
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
-                datagramSocket.close();
             }
         } catch (SocketException e) {
             e.printStackTrace();
@@ -156,8 +154,6 @@ public class ChatService extends Service {
                 intent.setPackage(getPackageName());
                 intent.putExtra("tcp_line", line);
                 sendBroadcast(intent);
-
-                socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -170,7 +166,6 @@ public class ChatService extends Service {
             String line = bufferedReader.readLine();
             System.out.print(line);
             bufferedReader.close();
-            socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

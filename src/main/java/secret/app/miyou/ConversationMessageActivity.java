@@ -239,10 +239,7 @@ public class ConversationMessageActivity extends Activity {
         String hour = String.valueOf(c.get(Calendar.HOUR_OF_DAY));
         String mins = String.valueOf(c.get(Calendar.MINUTE));
 
-        StringBuffer sbBuffer = new StringBuffer();
-        sbBuffer.append(year + "-" + month + "-" + day + " " + hour + ":" + mins);
-
-        return sbBuffer.toString();
+        return year + "-" + month + "-" + day + " " + hour + ":" + mins;
     }
 
     private void fillDatasource(JSONArray jsonArray_tcp) {
